@@ -50,7 +50,7 @@ public class DwfUtils {
         return (DynamicVO) entity.getValueObject();
     }
 
-    public DynamicVO findEntityAsVO(String entity, String where, Object[] params) throws Exception {
+    public DynamicVO findEntityAsVO(String entity, String where, Object... params) throws Exception {
         FinderWrapper wrapper = new FinderWrapper(entity, where, params);
         return findEntityAsVO(wrapper);
     }
