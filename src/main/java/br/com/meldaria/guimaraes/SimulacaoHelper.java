@@ -175,12 +175,12 @@ public class SimulacaoHelper {
 			}
 			
 			// A price sent by the caller for this product replaces the formula result. The formula
-			// runs only when none was sent.
+			// runs only when none was sent, or when it is zero as the listing returns it.
 			if (indexProdutos.containsKey(codprod)) {
 				precoSugerido = indexProdutos.get(codprod).PRECOSUGERIDO();
 			}
 			
-			if (precoSugerido == null) {
+			if (precoSugerido == null || BigDecimal.ZERO.compareTo(precoSugerido) == 0) {
 				// preço = custo / (1 - (%FATORES + %LUCRO) / 100)
 				precoSugerido = calcularPrecoSugerido(vlrCusto, percTotalCenario, percentualLucro);
 			}
@@ -404,13 +404,14 @@ public class SimulacaoHelper {
 	
 	public BigDecimal getPrecoTabela(BigDecimal codProduto, BigDecimal numeroTabela, Timestamp dtVigor) throws Exception {
 		JdbcWrapper jdbcWrapper = null;
+		CallableStatement cstmt = null;
 
 		try {
 			jdbcWrapper = dwf.getFacade().getJdbcWrapper();
 			jdbcWrapper.openSession();
 			
 			Connection connection = jdbcWrapper.getConnection();
-			CallableStatement cstmt = connection.prepareCall("{call STP_OBTEM_PRECO2(?, ?, ?,?)}");
+			cstmt = connection.prepareCall("{call STP_OBTEM_PRECO2(?, ?, ?,?)}");
 
 			cstmt.setBigDecimal(1, numeroTabela);
 			cstmt.setBigDecimal(2, codProduto);
@@ -422,7 +423,9 @@ public class SimulacaoHelper {
 			return cstmt.getBigDecimal(4);
 
 		} finally {
-			// The session is closed on every path, including when the procedure call throws.
+			// The statement and the session are closed on every path, including when the procedure
+			// call throws.
+			if (cstmt != null) cstmt.close();
 			JdbcWrapper.closeSession(jdbcWrapper);
 		}
 	}
@@ -437,7 +440,7 @@ public class SimulacaoHelper {
 			if (real.getMessage().contains("Nota/Pedido")) {
 				throw new Exception("Modelo de Nota/Pedido não existe.", real.getCause());
 			} else {
-				real.printStackTrace();
+				throw real;
 			}
 		}
 		
@@ -446,9 +449,10 @@ public class SimulacaoHelper {
 
 	public final DynamicVO simularCabecalhoNota(DynamicVO modeloNotaVO, DynamicVO parceiroVO) throws Exception
     {
-        // The cached header is keyed only by the class name, so while the session lasts every
-        // later call gets the first header built, whatever model note or partner it is given.
-        final String cacheKey = getClass().getName() + ":simularCabecalhoNota_cache@";
+        // The cached header is keyed by the model note and the partner, so while the session lasts
+        // a later call with the same pair gets the header already built.
+        final String cacheKey = getClass().getName() + ":simularCabecalhoNota_cache@"
+                + modeloNotaVO.asBigDecimal("NUNOTA") + ":" + parceiroVO.asBigDecimal("CODPARC");
         if (JapeSession.hasCurrentSession() && JapeSession.getProperty(cacheKey) != null) {
             return (DynamicVO) JapeSession.getProperty(cacheKey);
         }

@@ -81,6 +81,10 @@ public class GuimaraesSPTest {
         assertEquals("60", valor(resposta, 1, "VLRLUCRO"));
         assertEquals("30", valor(resposta, 1, "PERCLUCRO"));
         assertEquals("230", valor(resposta, 1, "PRECOSUGTOT"));
+        // O preço zero que a listagem devolve não é um preço dado: a fórmula é aplicada.
+        resposta = chamar("calcularPrecoCenario", String.format(CALCULO,
+                ", 'update': true, 'produtos': [{'CODPROD': 1, 'PRECOSUGERIDO': 0}]"));
+        assertEquals("142.857", valor(resposta, 1, "PRECOSUGERIDO"));
     }
 
     @Test

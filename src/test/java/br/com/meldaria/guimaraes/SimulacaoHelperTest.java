@@ -2,11 +2,21 @@ package br.com.meldaria.guimaraes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import br.com.meldaria.guimaraes.data.FormacaoPrecoRequest.TipoCusto;
+import br.com.meldaria.guimaraes.utils.DwfUtils;
+import br.com.meldaria.jape.core.JapeSession;
+import br.com.meldaria.ws.ServiceRunner;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -35,6 +45,28 @@ public class SimulacaoHelperTest {
     public void tipoCustoIgnoraCaixa() {
         assertEquals(TipoCusto.Gerencial, TipoCusto.from("g"));
         assertNull(TipoCusto.from("x"));
+    }
+
+    @Test
+    public void precoDeTabelaFechaOComando() throws Exception {
+        ServiceRunner.createDatabase("exemplo/dados.sql");
+        JapeSession.SessionHandle sessao = JapeSession.open();
+        try {
+            final Connection conexao = (Connection) JapeSession.getProperty("jdbc.connection");
+            final List<Statement> comandos = new ArrayList<>();
+            JapeSession.putProperty("jdbc.connection", Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { Connection.class }, (proxy, metodo, args) -> {
+                        Object resultado = metodo.invoke(conexao, args);
+                        if (resultado instanceof Statement) comandos.add((Statement) resultado);
+                        return resultado;
+                    }));
+            BigDecimal preco = new SimulacaoHelper(null, new DwfUtils(), null, null)
+                    .getPrecoTabela(BigDecimal.ONE, new BigDecimal(11), new Timestamp(System.currentTimeMillis()));
+            assertEquals(0, new BigDecimal(150).compareTo(preco));
+            assertTrue(comandos.get(0).isClosed());
+        } finally {
+            JapeSession.close(sessao);
+        }
     }
 
     private BigDecimal preco(BigDecimal percentualLucro) {
