@@ -51,7 +51,7 @@ public class SimulacaoHelper {
 	 */
 	@SuppressWarnings("unused")
 	protected SimulacaoHelper() {
-		this.centralItemNota =  (CentralItemNota) null;
+		this.centralItemNota = null;
 		authentication = null;
 		cacHelper = null;
 		dwf = null;
@@ -267,13 +267,13 @@ public class SimulacaoHelper {
 		// A null, zero or negative profit percentage is ignored, and the price covers only the
 		// scenario factors.
 		if (percentualLucro != null && percentualLucro.compareTo(BigDecimal.ZERO) > 0) {
-			BigDecimal vlrPercTotal = BigDecimal.valueOf(1).subtract(
+			BigDecimal vlrPercTotal = BigDecimal.ONE.subtract(
 				(percTotalCenario.add(percentualLucro))
 					.divide(BigDecimal.valueOf(100), BigDecimalUtil.MATH_CTX));
 			
 			vlrCenarioComLucro = vlrCusto.divide(vlrPercTotal, BigDecimalUtil.MATH_CTX);
 		} else {
-			BigDecimal percentualCenario = BigDecimal.valueOf(1).subtract(
+			BigDecimal percentualCenario = BigDecimal.ONE.subtract(
 				(percTotalCenario)
 					.divide(BigDecimal.valueOf(100), BigDecimalUtil.MATH_CTX));	
 			
