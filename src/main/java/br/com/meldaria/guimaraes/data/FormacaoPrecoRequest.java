@@ -60,10 +60,10 @@ public class FormacaoPrecoRequest {
         }
 
         /**
-         * Returns null for an unknown code; name must not be null.
+         * Returns null for an unknown code; value must not be null.
          */
-        public static TipoCusto from(String name){
-            return ENUM_MAP.get(name.toLowerCase());
+        public static TipoCusto from(String value){
+            return ENUM_MAP.get(value.toLowerCase());
         }
     }
 

@@ -114,11 +114,8 @@ public class ProdutoFormacaoPreco {
         return PRECOSUGTOT;
     }
 
-    /**
-     * The parameter name differs from the field, but the value is stored in PRECOSUGTOT.
-     */
-    public ProdutoFormacaoPreco setPRECOSUGTOT(BigDecimal PRECOTOT) {
-        this.PRECOSUGTOT = PRECOTOT;
+    public ProdutoFormacaoPreco setPRECOSUGTOT(BigDecimal PRECOSUGTOT) {
+        this.PRECOSUGTOT = PRECOSUGTOT;
         return this;
     }
 
